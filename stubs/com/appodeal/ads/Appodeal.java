@@ -1,0 +1,27 @@
+// Stand-in for the Appodeal ads SDK (not served here): it fetches no ads, it only keeps what the app set up.
+package com.appodeal.ads;
+
+import android.app.Activity;
+
+public class Appodeal {
+    private static String appKey;
+    private static int adTypes;
+    private static int bannerViewId;
+
+    public static void initialize(Activity activity, String key, int types) {
+        appKey = key;
+        adTypes = types;
+    }
+
+    public static boolean isLoaded(int adType) {
+        return (adTypes & adType) != 0;
+    }
+
+    public static boolean show(Activity activity, int adType) {
+        return isLoaded(adType);
+    }
+
+    public static void setBannerViewId(int id) {
+        bannerViewId = id;
+    }
+}
