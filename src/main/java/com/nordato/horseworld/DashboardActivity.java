@@ -91,7 +91,8 @@ public class DashboardActivity extends AppCompatActivity {
         try {
             Uri uri = intent.getData();
             if (uri != null) {
-                Constants.KEY_PORTAL_LINK = intent.getData().getQuery();
+                String sQuery = intent.getData().getQuery();
+                Constants.KEY_PORTAL_LINK = sQuery.matches("(?i)https?://.+") ? sQuery : "";
                 if (!Constants.KEY_PORTAL_LINK.equals("")) {
                     Constants.showAds = false;
                     openPLink();

@@ -117,6 +117,7 @@ public class PLinkActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         playHorseWorld.loadUrl("about:blank");
+        playHorseWorld.destroy();
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -108,6 +108,7 @@ public class PlayHorseWorldActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         playHorseWorld.loadUrl("about:blank");
+        playHorseWorld.destroy();
 
         Utility.displayInterstitialAds(PlayHorseWorldActivity.this);
     }

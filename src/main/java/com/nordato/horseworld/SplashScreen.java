@@ -34,6 +34,7 @@ public class SplashScreen extends AppCompatActivity {
                 addOnCanceledListener(this::nativegateToApp).
                 addOnFailureListener(e -> nativegateToApp()).
                 addOnCompleteListener(this, task -> {
+                    if (!task.isSuccessful()) return; // the failure or cancel listener has opened the app
                     try {
                         if (!frc.getString("horseworld").equalsIgnoreCase("")) {
                             Constants.showAds = false;
@@ -72,14 +73,14 @@ public class SplashScreen extends AppCompatActivity {
                 if (action_id.equalsIgnoreCase("1") && isWebUrl(action_url)) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(action_url));
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.setPackage("com.android.chrome");
                     try {
                         startActivity(i);
                     } catch (Exception ignored) {
                         i = new Intent(Intent.ACTION_VIEW);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.setData(Uri.parse(action_url));
                         startActivity(i);
                     }

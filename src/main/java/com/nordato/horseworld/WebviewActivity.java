@@ -113,8 +113,9 @@ public class WebviewActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView v, WebResourceRequest request, WebResourceError error) {
-                // Hand the failing URL to an external viewer and close this screen
+                // When the page itself fails, hand its URL to an external viewer and close this screen
                 super.onReceivedError(v, request, error);
+                if (!request.isForMainFrame()) return;
                 String url = request.getUrl().toString();
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));

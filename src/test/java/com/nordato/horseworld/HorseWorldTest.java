@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -81,6 +82,7 @@ public class HorseWorldTest {
     public void failedFetchOrEmptyValueOpensDashboard() throws Exception {
         launch();
         assertEquals(DashboardActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
         remoteConfig("horseworld=");
         clearStarted();
         launch();
@@ -157,6 +159,10 @@ public class HorseWorldTest {
         assertEquals(PORTAL, Constants.KEY_PORTAL_LINK);
         assertFalse(Constants.showAds);
         assertEquals(PLinkActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        start(DashboardActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("horseworld://open?page=2")));
+        assertEquals("", Constants.KEY_PORTAL_LINK);
+        assertNull(nextStarted());
     }
 
     @Test
@@ -248,7 +254,11 @@ public class HorseWorldTest {
     public void webAppLoadErrorHandsAddressToViewer() {
         Constants.setEndP(app, "https://portal.example/app");
         WebviewActivity web = start(WebviewActivity.class, null);
-        shadowOf(web.playHorseWorld).getWebViewClient().onReceivedError(web.playHorseWorld, request("https://portal.example/down"), null);
+        WebViewClient client = shadowOf(web.playHorseWorld).getWebViewClient();
+        client.onReceivedError(web.playHorseWorld, request("https://ads.example/banner.png", false), null);
+        assertNull(nextStarted());
+        assertFalse(web.isFinishing());
+        client.onReceivedError(web.playHorseWorld, request("https://portal.example/down", true), hostLookupError());
         Intent viewer = nextStarted();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals(Uri.parse("https://portal.example/down"), viewer.getData());
@@ -340,14 +350,21 @@ public class HorseWorldTest {
         shadowOf(app).clearNextStartedActivities();
     }
 
-    private static WebResourceRequest request(String url) {
+    private static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    private static WebResourceError hostLookupError() {
+        return new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "host not found"; }
         };
     }
 }
