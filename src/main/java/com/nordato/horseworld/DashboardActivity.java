@@ -92,7 +92,7 @@ public class DashboardActivity extends AppCompatActivity {
             Uri uri = intent.getData();
             if (uri != null) {
                 String sQuery = intent.getData().getQuery();
-                Constants.KEY_PORTAL_LINK = sQuery.matches("(?i)https?://.+") ? sQuery : "";
+                Constants.KEY_PORTAL_LINK = SplashScreen.isWebUrl(sQuery) ? sQuery : "";
                 if (!Constants.KEY_PORTAL_LINK.equals("")) {
                     Constants.showAds = false;
                     openPLink();

@@ -89,7 +89,7 @@ public class SplashScreen extends AppCompatActivity {
         }
     }
 
-    private static boolean isWebUrl(String url) {
+    static boolean isWebUrl(String url) {
         if (url == null) {
             return false;
         }
