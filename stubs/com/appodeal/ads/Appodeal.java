@@ -1,15 +1,13 @@
-// Stand-in for the Appodeal ads SDK (not served here): it fetches no ads, it only keeps what the app set up.
+// Stand-in for the Appodeal ads SDK (not served here): it fetches no ads, it only keeps which ad types
+// the app set up.
 package com.appodeal.ads;
 
 import android.app.Activity;
 
 public class Appodeal {
-    private static String appKey;
     private static int adTypes;
-    private static int bannerViewId;
 
     public static void initialize(Activity activity, String key, int types) {
-        appKey = key;
         adTypes = types;
     }
 
@@ -22,6 +20,5 @@ public class Appodeal {
     }
 
     public static void setBannerViewId(int id) {
-        bannerViewId = id;
     }
 }
