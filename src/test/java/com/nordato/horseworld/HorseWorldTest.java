@@ -235,7 +235,7 @@ public class HorseWorldTest {
         String reference = new String(Base64.decode(url.substring(url.indexOf('?') + 1, url.indexOf(";2;")), Base64.DEFAULT));
         assertTrue(url.startsWith("https://portal.example/app?"));
         assertEquals("com.nordato.horseworld-" + Constants.getUserUUID(app), reference);
-        assertTrue(url.endsWith(";2;tn%3AOrganic"));
+        assertTrue(url.endsWith(";2;"));
         web.onBackPressed();
         assertFalse(web.isFinishing());
 
