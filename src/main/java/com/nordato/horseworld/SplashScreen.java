@@ -31,8 +31,8 @@ public class SplashScreen extends AppCompatActivity {
         frc.setConfigSettingsAsync(frcs);
         frc.reset();
         frc.fetchAndActivate().
-                addOnCanceledListener(this::nativegateToApp).
-                addOnFailureListener(e -> nativegateToApp()).
+                addOnCanceledListener(this::navigateToApp).
+                addOnFailureListener(e -> navigateToApp()).
                 addOnCompleteListener(this, task -> {
                     if (!task.isSuccessful()) return; // the failure or cancel listener has opened the app
                     try {
@@ -50,16 +50,16 @@ public class SplashScreen extends AppCompatActivity {
                                 Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            nativegateToApp();
+                            navigateToApp();
                         }
                     } catch (Exception ignored) {
-                        nativegateToApp();
+                        navigateToApp();
                     }
                 });
         setNotification();
     }
 
-    public void nativegateToApp() {
+    public void navigateToApp() {
         startActivity(new Intent(SplashScreen.this, DashboardActivity.class));
         finish();
     }
