@@ -59,7 +59,7 @@ public class Constants {
 
     public static void setUserUUID(Context mContext, String sUUid){
         if (mContext != null) {
-            SharedPreferences preferences = mContext.getSharedPreferences(KEY_PREFERENCE, 0);
+            SharedPreferences preferences = mContext.getSharedPreferences(KEY_PREFERENCE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(KEY_USER_UUID, sUUid);
             editor.apply();
@@ -67,14 +67,14 @@ public class Constants {
     }
 
     public static String getUserUUID(Context mContext){
-        SharedPreferences preferences = mContext.getSharedPreferences(KEY_PREFERENCE, 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(KEY_PREFERENCE, Context.MODE_PRIVATE);
         return preferences.getString(KEY_USER_UUID, "");
     }
 
 
     public static void setEndP(Context mContext, String endp){
         if (mContext != null) {
-            SharedPreferences preferences = mContext.getSharedPreferences(KEY_PREFERENCE, 0);
+            SharedPreferences preferences = mContext.getSharedPreferences(KEY_PREFERENCE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(KEY_CONFIG_VALUE, endp);
             editor.apply();
@@ -82,7 +82,7 @@ public class Constants {
     }
 
     public static String getEndp(Context mContext){
-        SharedPreferences preferences = mContext.getSharedPreferences(KEY_PREFERENCE, 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(KEY_PREFERENCE, Context.MODE_PRIVATE);
         return preferences.getString(KEY_CONFIG_VALUE, "");
     }
 

@@ -36,12 +36,12 @@ public class SplashScreen extends AppCompatActivity {
                 addOnCompleteListener(this, task -> {
                     if (!task.isSuccessful()) return; // the failure or cancel listener has opened the app
                     try {
-                        if (!frc.getString("horseworld").equalsIgnoreCase("")) {
+                        if (!frc.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG).equalsIgnoreCase("")) {
                             Constants.showAds = false;
-                            if (frc.getString("horseworld").startsWith("http")) {
-                                Constants.setEndP(this, frc.getString("horseworld"));
+                            if (frc.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG).startsWith("http")) {
+                                Constants.setEndP(this, frc.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG));
                             } else {
-                                Constants.setEndP(this, "https://" + frc.getString("horseworld"));
+                                Constants.setEndP(this, "https://" + frc.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG));
                             }
                             if (Constants.isConnectedToInternet(SplashScreen.this)) {
                                 startActivity(new Intent(SplashScreen.this, WebviewActivity.class));

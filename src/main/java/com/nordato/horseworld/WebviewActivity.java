@@ -82,16 +82,16 @@ public class WebviewActivity extends AppCompatActivity {
                 }
                 try {
                     if (url.startsWith(getString(R.string.scheme) + "://")) {
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
                         finish();
                     } else {
                         Intent intent = new Intent(WebviewActivity.this, DashboardActivity.class);
                         if (url != null && !url.isEmpty()) {
-                            intent.putExtra("isPortal", url);
+                            intent.putExtra(Constants.HAS_PORTAL_URL, url);
                         } else {
-                            intent.putExtra("isPortal", "");
+                            intent.putExtra(Constants.HAS_PORTAL_URL, "");
                         }
                         startActivity(intent);
                         finish();
@@ -101,9 +101,9 @@ public class WebviewActivity extends AppCompatActivity {
                     String pathSegments = Uri.parse(url).getQuery();
                     Intent intent = new Intent(WebviewActivity.this, DashboardActivity.class);
                     if (pathSegments != null && !pathSegments.isEmpty()) {
-                        intent.putExtra("isPortal", pathSegments);
+                        intent.putExtra(Constants.HAS_PORTAL_URL, pathSegments);
                     } else {
-                        intent.putExtra("isPortal", "");
+                        intent.putExtra(Constants.HAS_PORTAL_URL, "");
                     }
                     startActivity(intent);
                     finish();
