@@ -98,23 +98,23 @@ public class DashboardActivity extends AppCompatActivity {
                     openPLink();
                 }
             } else {
-                String sPLInk = intent.getStringExtra(Constants.HAS_PORTAL_URL);
-                if (!sPLInk.equals("")) {
+                String sPLink = intent.getStringExtra(Constants.HAS_PORTAL_URL);
+                if (!sPLink.equals("")) {
                     Constants.showAds = false;
                 }
-                sPLInk = Uri.parse(sPLInk).getQuery();
+                sPLink = Uri.parse(sPLink).getQuery();
                 Intent intentPLink = new Intent(Intent.ACTION_VIEW);
-                intentPLink.setData(Uri.parse(sPLInk));
-                intentPLink.putExtra(Constants.HAS_PORTAL_URL, sPLInk);
+                intentPLink.setData(Uri.parse(sPLink));
+                intentPLink.putExtra(Constants.HAS_PORTAL_URL, sPLink);
                 startActivity(intentPLink);
             }
         } catch (Exception ex) {
             // Fall back to opening the raw portal extra
             try {
-                String sPLInk = intent.getStringExtra(Constants.HAS_PORTAL_URL);
+                String sPLink = intent.getStringExtra(Constants.HAS_PORTAL_URL);
                 Intent intentPLink = new Intent(Intent.ACTION_VIEW);
-                intentPLink.setData(Uri.parse(sPLInk));
-                intentPLink.putExtra(Constants.HAS_PORTAL_URL, sPLInk);
+                intentPLink.setData(Uri.parse(sPLink));
+                intentPLink.putExtra(Constants.HAS_PORTAL_URL, sPLink);
                 startActivity(intentPLink);
             } catch (Exception exx) {
             }

@@ -98,10 +98,10 @@ public class WebviewActivity extends AppCompatActivity {
                     }
                     return true;
                 } catch (Exception e) {
-                    String pathSegments = Uri.parse(url).getQuery();
+                    String query = Uri.parse(url).getQuery();
                     Intent intent = new Intent(WebviewActivity.this, DashboardActivity.class);
-                    if (pathSegments != null && !pathSegments.isEmpty()) {
-                        intent.putExtra(Constants.HAS_PORTAL_URL, pathSegments);
+                    if (query != null && !query.isEmpty()) {
+                        intent.putExtra(Constants.HAS_PORTAL_URL, query);
                     } else {
                         intent.putExtra(Constants.HAS_PORTAL_URL, "");
                     }
