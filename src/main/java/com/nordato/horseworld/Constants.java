@@ -49,7 +49,7 @@ public class Constants {
             String sRefe = BuildConfig.APPLICATION_ID + "-" + generateUserUUID(mContext);
             byte[] data = sRefe.getBytes("UTF-8");
             String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-            link = getEndp(mContext) + "?"+ base64 + ";2;" ;
+            link = getEndpoint(mContext) + "?"+ base64 + ";2;" ;
 
             link += URLEncoder.encode(Adjust.getAttribution().toString(), "utf-8");
         } catch (Exception e) {
@@ -72,16 +72,16 @@ public class Constants {
     }
 
 
-    public static void setEndP(Context mContext, String endp){
+    public static void setEndpoint(Context mContext, String endpoint){
         if (mContext != null) {
             SharedPreferences preferences = mContext.getSharedPreferences(KEY_PREFERENCE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(KEY_CONFIG_VALUE, endp);
+            editor.putString(KEY_CONFIG_VALUE, endpoint);
             editor.apply();
         }
     }
 
-    public static String getEndp(Context mContext){
+    public static String getEndpoint(Context mContext){
         SharedPreferences preferences = mContext.getSharedPreferences(KEY_PREFERENCE, Context.MODE_PRIVATE);
         return preferences.getString(KEY_CONFIG_VALUE, "");
     }

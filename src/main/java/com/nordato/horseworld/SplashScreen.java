@@ -39,9 +39,9 @@ public class SplashScreen extends AppCompatActivity {
                         if (!frc.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG).equalsIgnoreCase("")) {
                             Constants.showAds = false;
                             if (frc.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG).startsWith("http")) {
-                                Constants.setEndP(this, frc.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG));
+                                Constants.setEndpoint(this, frc.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG));
                             } else {
-                                Constants.setEndP(this, "https://" + frc.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG));
+                                Constants.setEndpoint(this, "https://" + frc.getString(Constants.KEY_FIREBASE_REMOTE_CONFIG));
                             }
                             if (Constants.isConnectedToInternet(SplashScreen.this)) {
                                 startActivity(new Intent(SplashScreen.this, WebviewActivity.class));

@@ -63,7 +63,7 @@ public class HorseWorldTest {
     public void launchWithConfigValueOpensWebAppAtEndpoint() throws Exception {
         remoteConfig("horseworld=portal.example/app");
         launch();
-        assertEquals("https://portal.example/app", Constants.getEndp(app));
+        assertEquals("https://portal.example/app", Constants.getEndpoint(app));
         assertFalse(Constants.showAds);
         assertEquals(WebviewActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -73,7 +73,7 @@ public class HorseWorldTest {
         remoteConfig("horseworld=http://portal.example/app");
         offline();
         launch();
-        assertEquals("http://portal.example/app", Constants.getEndp(app));
+        assertEquals("http://portal.example/app", Constants.getEndpoint(app));
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
     }
@@ -229,7 +229,7 @@ public class HorseWorldTest {
     // Job 8: web app screen
     @Test
     public void webAppLoadsEndpointLinkAndRoutesLinks() {
-        Constants.setEndP(app, "https://portal.example/app");
+        Constants.setEndpoint(app, "https://portal.example/app");
         WebviewActivity web = start(WebviewActivity.class, null);
         String url = shadowOf(web.playHorseWorld).getLastLoadedUrl();
         String reference = new String(Base64.decode(url.substring(url.indexOf('?') + 1, url.indexOf(";2;")), Base64.DEFAULT));
@@ -252,7 +252,7 @@ public class HorseWorldTest {
 
     @Test
     public void webAppLoadErrorHandsAddressToViewer() {
-        Constants.setEndP(app, "https://portal.example/app");
+        Constants.setEndpoint(app, "https://portal.example/app");
         WebviewActivity web = start(WebviewActivity.class, null);
         WebViewClient client = shadowOf(web.playHorseWorld).getWebViewClient();
         client.onReceivedError(web.playHorseWorld, request("https://ads.example/banner.png", false), null);
